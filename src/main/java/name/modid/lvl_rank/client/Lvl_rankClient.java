@@ -33,17 +33,16 @@ public class Lvl_rankClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         boolean wipeRequested = CubeInfo.configManager().load();
-        if (wipeRequested) {
-            CubeInfo.cache().reset();
-            // The wipe is saved before the load below, so the emptied database is what gets read
-            // back.
-            CubeInfo.database().clear(null);
-            CubeInfo.database().saveIfDirty();
-            CubeInfo.LOGGER.info("{}Player cache and database cleared on request from the config file.", CubeInfo.PREFIX);
-        }
         if (CubeInfo.config().persistPlayerDatabase) {
             CubeInfo.database().load();
             CubeInfo.database().prune(CubeInfo.config().databaseRetentionDays);
+        }
+        if (wipeRequested) {
+            CubeInfo.cache().reset();
+            // The wipe follows the load above, so the stored players read back are the ones emptied.
+            CubeInfo.database().clear(null);
+            CubeInfo.database().saveIfDirty();
+            CubeInfo.LOGGER.info("{}Player cache and database cleared on request from the config file.", CubeInfo.PREFIX);
         }
 
         registerMessageInspector();
