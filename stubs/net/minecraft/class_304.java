@@ -37,6 +37,15 @@ public class class_304 {
         this.timesPressed++;
     }
 
+    /** The category and key code, as the controls screen shows them. */
+    public class_11900 category() {
+        return this.category;
+    }
+
+    public int code() {
+        return this.code;
+    }
+
     /** The binding made with this translation key, or null. */
     public static class_304 byTranslationKey(String translationKey) {
         return BY_KEY.get(translationKey);

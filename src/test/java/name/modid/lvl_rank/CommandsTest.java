@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
-
 import name.modid.lvl_rank.client.config.gui.CubeInfoConfigScreen;
 
 import net.minecraft.class_304;
@@ -83,11 +81,11 @@ class CommandsTest {
     }
 
     @Test
-    void keysInOneCategoryToggleDebugPrintTheLastReportAndOpenSettings() throws Exception {
-        Field category = class_304.class.getDeclaredField("category");
-        category.setAccessible(true);
-        assertEquals("class_11900[id=lvl_rank:cubeinfo]",
-                category.get(class_304.byTranslationKey("key.lvl_rank.dump_message")).toString());
+    void keysInOneCategoryToggleDebugPrintTheLastReportAndOpenSettings() {
+        for (String key : new String[] {"open_settings", "toggle_debug", "dump_message"}) {
+            class_304 binding = class_304.byTranslationKey("key.lvl_rank." + key);
+            assertEquals("lvl_rank:cubeinfo -1", binding.category().id() + " " + binding.code());
+        }
         String shown = GameFixture.printed(() -> {
             press("dump_message");
             game.host.receive(GameFixture.hovered("", "Alice", "Level: 12"));
