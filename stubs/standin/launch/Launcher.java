@@ -102,8 +102,11 @@ public final class Launcher {
         }
 
         host.disconnect();
-        host.tick(1);
-        Host.awaitBackgroundWork();
+        // The main menu keeps ticking; a save that found a write in flight goes out on a later tick.
+        for (int i = 0; i < 20; i++) {
+            host.tick(1);
+            Host.awaitBackgroundWork();
+        }
     }
 
     /** One frame: the tab list, a player's nametag and a text-display label riding that player. */
