@@ -30,7 +30,7 @@ class StartupTest {
     }
 
     @Test
-    void firstLaunchWritesDefaultsAndRegistersThreeUnboundKeys() {
+    void firstLaunchWritesDefaultsAndRegistersThreeKeys() {
         String config = GameFixture.read("lvl_rank.json");
         assertTrue(config.contains("\"levelFormat\": \"[Lv. %d]\""), config);
         assertTrue(config.contains("\"Obsidian\""), config);
