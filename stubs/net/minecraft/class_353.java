@@ -19,11 +19,10 @@ public class class_353 {
     }
 
     public void method_20408(class_7172<?>... options) {
+        // method_20407 places each pair in its row.
         for (int i = 0; i < options.length; i += 2) {
-            int y = this.top + this.rows * ROW_HEIGHT;
-            class_339 first = options[i].method_18520(this.options, this.width / 2 - 155, y, 150);
-            class_339 second = i + 1 < options.length
-                    ? options[i + 1].method_18520(this.options, this.width / 2 + 5, y, 150) : null;
+            class_339 first = options[i].method_18520(this.options, 0, 0, 150);
+            class_339 second = i + 1 < options.length ? options[i + 1].method_18520(this.options, 0, 0, 150) : null;
             method_20407(first, second);
         }
     }

@@ -61,8 +61,6 @@ public final class GameFixture {
         }
         GameFixture game = new GameFixture();
         Host.awaitBackgroundWork();
-        wipeConfig();
-        CubeInfo.configManager().load();
         CubeInfo.cache().reset();
         CubeInfo.database().clear(null);
         CubeMessageProcessor.reset();
