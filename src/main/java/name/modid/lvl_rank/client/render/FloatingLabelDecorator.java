@@ -21,7 +21,7 @@ public final class FloatingLabelDecorator {
 	private static final int MAX_ENTRIES = 512;
 
 	@Environment(EnvType.CLIENT)
-	private record Entry(class_2561 decorated, class_8113.class_8123.class_8125 lines) {
+	private record Entry(class_2561 decorated, int width, class_8113.class_8123.class_8125 lines) {
 	}
 
 	private static final Map<Integer, Entry> CACHE = new HashMap<>();
@@ -44,9 +44,9 @@ public final class FloatingLabelDecorator {
 			return null;
 		}
 		Entry cached = CACHE.get(entity.method_5628());
-		// The hit test compares the decorated text, so a changed label or level triggers a new
-		// split.
-		if (cached != null && cached.decorated().equals(decorated)) {
+		// The hit test compares the decorated text and the line width, so a changed label, level or
+		// width triggers a new split.
+		if (cached != null && cached.decorated().equals(decorated) && cached.width() == data.comp_1335()) {
 			return cached.lines();
 		}
 		class_8113.class_8123.class_8125 out = splitter.split(decorated, data.comp_1335());
@@ -55,7 +55,7 @@ public final class FloatingLabelDecorator {
 		if (CACHE.size() >= MAX_ENTRIES) {
 			CACHE.clear();
 		}
-		CACHE.put(entity.method_5628(), new Entry(decorated, out));
+		CACHE.put(entity.method_5628(), new Entry(decorated, data.comp_1335(), out));
 		return out;
 	}
 
