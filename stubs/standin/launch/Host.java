@@ -69,6 +69,15 @@ public final class Host {
         }
     }
 
+    /** A chat-box line: a command when it starts with '/', else a game message from the server. */
+    public void type(String line) {
+        if (line.startsWith("/")) {
+            command(line.trim());
+        } else {
+            receive(class_2561.method_43470(line));
+        }
+    }
+
     /** A chat-box line starting with '/': run through the client command dispatcher. */
     public void command(String line) {
         FabricClientCommandSource source = message -> client.field_1705.method_1743().method_1812(message);

@@ -90,11 +90,7 @@ public final class Launcher {
                 continue;
             }
             class_437 before = host.client.field_1755;
-            if (line.startsWith("/")) {
-                host.command(line.trim());
-            } else {
-                host.receive(class_2561.method_43470(line));
-            }
+            host.type(line);
             class_437 now = host.client.field_1755;
             if (now != null && now != before) {
                 now.describe().forEach(text -> System.out.println("[SCREEN] " + text));

@@ -110,11 +110,7 @@ public final class GameFixture {
 
     /** A chat-box line: a command when it starts with '/', else a message from the server. */
     public GameFixture type(String line) {
-        if (line.startsWith("/")) {
-            host.command(line);
-        } else {
-            host.receive(class_2561.method_43470(line));
-        }
+        host.type(line);
         return this;
     }
 
