@@ -1,5 +1,7 @@
 package name.modid.lvl_rank.client.compat;
 
+import name.modid.lvl_rank.client.CubeInfo;
+
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_2960;
@@ -14,7 +16,7 @@ public final class KeyBindingCompat {
 
     // Keybinding category "lvl_rank:cubeinfo".
     private static final class_304.class_11900 CATEGORY =
-            class_304.class_11900.method_74698(class_2960.method_60655("lvl_rank", "cubeinfo"));
+            class_304.class_11900.method_74698(class_2960.method_60655(CubeInfo.MOD_ID, "cubeinfo"));
 
     /**
      * Holds a static factory only; never instantiated.

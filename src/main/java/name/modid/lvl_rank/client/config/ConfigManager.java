@@ -160,12 +160,12 @@ public final class ConfigManager {
                 if (parsed != null) {
                     loaded = parsed;
                 } else {
-                    CubeInfo.LOGGER.warn("{}Config file was empty, using defaults.", "[CubeInfo] ");
+                    CubeInfo.LOGGER.warn("{}Config file was empty, using defaults.", CubeInfo.PREFIX);
                     writeBack = true;
                 }
             } catch (IOException | JsonSyntaxException e) {
                 CubeInfo.LOGGER.warn("{}Could not read {} ({}), falling back to defaults.",
-                        "[CubeInfo] ", file, e.toString());
+                        CubeInfo.PREFIX, file, e.toString());
                 // The unreadable file will be overwritten with the defaults by save().
                 writeBack = true;
             }
@@ -208,7 +208,7 @@ public final class ConfigManager {
                 GSON.toJson(config, writer);
             }
         } catch (IOException e) {
-            CubeInfo.LOGGER.warn("{}Could not write {}: {}", "[CubeInfo] ", file, e.toString());
+            CubeInfo.LOGGER.warn("{}Could not write {}: {}", CubeInfo.PREFIX, file, e.toString());
         }
     }
 
@@ -240,7 +240,7 @@ public final class ConfigManager {
         c.ranks = migrated;
         c.rankGlyphs = null;
         CubeInfo.LOGGER.info("{}Migrated {} rank(s) from the old glyph-keyed config format to name-keyed 'ranks'.",
-                "[CubeInfo] ", migrated.size());
+                CubeInfo.PREFIX, migrated.size());
         return true;
     }
 
@@ -262,13 +262,13 @@ public final class ConfigManager {
                 // The key is the rank's name, stored as written.
                 String rankName = entry.getKey();
                 if (value == null || value.glyph == null) {
-                    CubeInfo.LOGGER.warn("{}Ignoring rank '{}': no glyph configured.", "[CubeInfo] ", rankName);
+                    CubeInfo.LOGGER.warn("{}Ignoring rank '{}': no glyph configured.", CubeInfo.PREFIX, rankName);
                     continue;
                 }
                 Integer codePoint = parseCodePoint(value.glyph);
                 if (codePoint == null) {
                     CubeInfo.LOGGER.warn("{}Ignoring rank '{}': its glyph '{}' is not a valid code point.",
-                            "[CubeInfo] ", rankName, value.glyph);
+                            CubeInfo.PREFIX, rankName, value.glyph);
                     continue;
                 }
                 // An unparsable colour still keeps the rank, drawn in the grey fallback.
@@ -297,7 +297,7 @@ public final class ConfigManager {
                 if (!normalised.isEmpty()) {
                     CubeInfo.LOGGER.warn("{}Ignoring suspicious cubecraftDomains entry '{}': "
                             + "a bare host without a dot would match far too broadly.",
-                            "[CubeInfo] ", domain);
+                            CubeInfo.PREFIX, domain);
                 }
                 continue;
             }
@@ -339,7 +339,7 @@ public final class ConfigManager {
         if (c.autoWhoEnabled
                 && AutoWhoRequester.sanitiseCommand(c.autoWhoCommand) == null) {
             CubeInfo.LOGGER.warn("{}autoWhoCommand '{}' is not a usable command; automatic sending stays off.",
-                    "[CubeInfo] ", c.autoWhoCommand);
+                    CubeInfo.PREFIX, c.autoWhoCommand);
             c.autoWhoEnabled = false;
         }
 
@@ -410,7 +410,7 @@ public final class ConfigManager {
             return candidate;
         } catch (IllegalArgumentException e) {
             CubeInfo.LOGGER.warn("{}levelFormat '{}' is not a valid single-integer format, using '[Lv. %d]'.",
-                    "[CubeInfo] ", candidate);
+                    CubeInfo.PREFIX, candidate);
             return "[Lv. %d]";
         }
     }
@@ -426,7 +426,7 @@ public final class ConfigManager {
             // Trimmed and matched case-insensitively: " teammates_only " gives TEAMMATES_ONLY.
             return Enum.valueOf(type, value.trim().toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
-            CubeInfo.LOGGER.warn("{}Unknown {} '{}', using {}.", "[CubeInfo] ", key, value, fallback);
+            CubeInfo.LOGGER.warn("{}Unknown {} '{}', using {}.", CubeInfo.PREFIX, key, value, fallback);
             return fallback;
         }
     }

@@ -110,7 +110,7 @@ public final class PlayerDatabase {
                 if (parsed != null && parsed.networks != null) loaded = parsed;
             } catch (IOException | JsonSyntaxException e) {
                 CubeInfo.LOGGER.warn("{}Could not read the player database at {} ({}). Starting empty.",
-                        "[CubeInfo] ", file, e.toString());
+                        CubeInfo.PREFIX, file, e.toString());
             }
         }
         // The new root is assigned only once it is complete, so readers see either the old data or
@@ -118,7 +118,7 @@ public final class PlayerDatabase {
         this.root = loaded;
         this.loaded = true;
         CubeInfo.LOGGER.info("{}Player database loaded: {} players across {} network(s).",
-                "[CubeInfo] ", totalSize(), loaded.networks.size());
+                CubeInfo.PREFIX, totalSize(), loaded.networks.size());
     }
 
     /**
@@ -233,7 +233,7 @@ public final class PlayerDatabase {
                 }
                 Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING);
             } catch (IOException e) {
-                CubeInfo.LOGGER.warn("{}Could not write the player database at {}: {}", "[CubeInfo] ", file, e.toString());
+                CubeInfo.LOGGER.warn("{}Could not write the player database at {}: {}", CubeInfo.PREFIX, file, e.toString());
                 // A failed write marks the data as changed again so a later call retries it.
                 dirty.set(true);
             } finally {

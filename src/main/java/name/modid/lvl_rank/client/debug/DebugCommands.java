@@ -555,7 +555,7 @@ public final class DebugCommands {
      * A single line is sent to chat only. Unlike emit, nothing is written to the log.
      */
     private static void feedback(FabricClientCommandSource source, String message) {
-        source.sendFeedback(class_2561.method_43470("[CubeInfo] ").method_27692(class_124.field_1062)
+        source.sendFeedback(class_2561.method_43470(CubeInfo.PREFIX).method_27692(class_124.field_1062)
                 .method_10852(class_2561.method_43470(message).method_27692(class_124.field_1068)));
     }
 
@@ -565,9 +565,9 @@ public final class DebugCommands {
      */
     private static void emit(FabricClientCommandSource source, List<String> lines) {
         for (String line : lines) {
-            source.sendFeedback(class_2561.method_43470("[CubeInfo] ").method_27692(class_124.field_1062)
+            source.sendFeedback(class_2561.method_43470(CubeInfo.PREFIX).method_27692(class_124.field_1062)
                     .method_10852(class_2561.method_43470(line).method_27692(class_124.field_1080)));
-            CubeInfo.LOGGER.info("{}{}", "[CubeInfo] ", line);
+            CubeInfo.LOGGER.info("{}{}", CubeInfo.PREFIX, line);
         }
     }
 }

@@ -76,8 +76,8 @@ public final class DebugKeybinds {
      */
     private static void sendStatus(class_310 client, String message) {
         if (client != null && client.field_1724 != null) {
-            client.field_1724.method_7353(class_2561.method_43470("[CubeInfo] " + message), true);
+            client.field_1724.method_7353(class_2561.method_43470(CubeInfo.PREFIX + message), true);
         }
-        CubeInfo.LOGGER.info("{}{}", "[CubeInfo] ", message);
+        CubeInfo.LOGGER.info("{}{}", CubeInfo.PREFIX, message);
     }
 }

@@ -148,7 +148,7 @@ public final class DebugReporter {
      */
     public static void emit(List<String> lines) {
         for (String line : lines) {
-            CubeInfo.LOGGER.info("{}{}", "[CubeInfo] ", line);
+            CubeInfo.LOGGER.info("{}{}", CubeInfo.PREFIX, line);
         }
         if (CubeInfo.config().debugToChat) {
             sendToChat(lines);
@@ -160,7 +160,7 @@ public final class DebugReporter {
         // Returns quietly before the HUD exists; emit has already logged the lines.
         if (client == null || client.field_1705 == null) return;
         for (String line : lines) {
-            client.field_1705.method_1743().method_1812(class_2561.method_43470("[CubeInfo] ").method_27692(class_124.field_1062)
+            client.field_1705.method_1743().method_1812(class_2561.method_43470(CubeInfo.PREFIX).method_27692(class_124.field_1062)
                     .method_10852(class_2561.method_43470(line).method_27692(class_124.field_1080)));
         }
     }

@@ -180,7 +180,7 @@ public final class AutoWhoRequester {
         String command = sanitiseCommand(config.autoWhoCommand);
         if (command == null) {
             CubeInfo.LOGGER.warn("{}autoWhoCommand '{}' is not a usable command; not sending anything.",
-                    "[CubeInfo] ", config.autoWhoCommand);
+                    CubeInfo.PREFIX, config.autoWhoCommand);
             return;
         }
 
@@ -190,7 +190,7 @@ public final class AutoWhoRequester {
         handler.method_45730(command);
         INSTANCE.armReplyWindow();
         CubeInfo.LOGGER.info("{}Sent /{} automatically ({} of {} players had no known level).",
-                "[CubeInfo] ", command, snapshot.unknownLevels(), snapshot.playerCount());
+                CubeInfo.PREFIX, command, snapshot.unknownLevels(), snapshot.playerCount());
         // SENT needs a loaded world, which needs a non-null client, so client is non-null here.
         if (config.autoWhoAnnounce && client.field_1724 != null) {
             client.field_1724.method_7353(

@@ -215,7 +215,7 @@ public final class CubeMessageProcessor {
         // recordRankGlyph returns true.
         if (cache.recordRankGlyph(GameProfileCompat.id(profile), GameProfileCompat.name(profile), glyph, known) && !known) {
             CubeInfo.LOGGER.info("{}Unnamed rank {} seen (first for {}). Name it with /cubeinfo config ranks, or /cubeinfo glyphs to list every unnamed one.",
-                    "[CubeInfo] ", GlyphUtil.format(glyph), GameProfileCompat.name(profile));
+                    CubeInfo.PREFIX, GlyphUtil.format(glyph), GameProfileCompat.name(profile));
         }
     }
 
