@@ -189,8 +189,7 @@ public class CubeInfoConfigScreen extends class_4667 {
   }
 
   /**
-   * The value set is built raw and the label function casts its argument, so these warnings are
-   * suppressed.
+   * The value set is built raw, so these warnings are suppressed.
    */
   @SuppressWarnings({"unchecked", "rawtypes"})
   private static class_7172<CubeInfoConfig.Visibility> visibilityOption(CubeInfoConfig c) {
@@ -205,8 +204,7 @@ public class CubeInfoConfigScreen extends class_4667 {
         "lvl_rank.config.levelVisibility",
         class_7172.method_42717(class_2561.method_43471("lvl_rank.config.levelVisibility.tooltip")),
         (text, v) -> class_2561.method_43471(
-            "lvl_rank.config.levelVisibility." + ((CubeInfoConfig.Visibility) v).name()
-                .toLowerCase(Locale.ROOT)),
+            "lvl_rank.config.levelVisibility." + v.name().toLowerCase(Locale.ROOT)),
         new class_7172.class_7173(List.of(CubeInfoConfig.Visibility.values()), codec),
         value,
         v -> c.levelVisibility = v.name());
@@ -225,8 +223,7 @@ public class CubeInfoConfigScreen extends class_4667 {
         "lvl_rank.config.rankNametagStyle",
         class_7172.method_42717(class_2561.method_43471("lvl_rank.config.rankNametagStyle.tooltip")),
         (text, v) -> class_2561.method_43471(
-            "lvl_rank.config.rankNametagStyle." + ((CubeInfoConfig.RankStyle) v).name()
-                .toLowerCase(Locale.ROOT)),
+            "lvl_rank.config.rankNametagStyle." + v.name().toLowerCase(Locale.ROOT)),
         new class_7172.class_7173(List.of(CubeInfoConfig.RankStyle.values()), codec),
         value,
         v -> c.rankNametagStyle = v.name());
@@ -245,7 +242,7 @@ public class CubeInfoConfigScreen extends class_4667 {
     class_7172<String> option = new class_7172<>(
         "lvl_rank.config.levelFormat",
         class_7172.method_42717(class_2561.method_43471("lvl_rank.config.levelFormat.tooltip")),
-        (text, v) -> class_2561.method_43470(preview((String) v)),
+        (text, v) -> class_2561.method_43470(preview(v)),
         new class_7172.class_7173(List.copyOf(values), Codec.STRING),
         value,
         v -> c.levelFormat = v);
