@@ -104,11 +104,11 @@ public final class StructuredTextInspector {
 		}
 		class_2568 event = style.method_10969();
 		if (event instanceof class_2568.class_10612 show) {
-			// String.valueOf prints "null" instead of throwing when the item is null.
-			return "item=" + String.valueOf(show.comp_3509().method_7909());
+			// String concatenation prints "null" instead of throwing when the item is null.
+			return "item=" + show.comp_3509().method_7909();
 		}
 		if (event instanceof class_2568.class_10611 show) {
-			return "entity=" + String.valueOf(show.comp_3508().field_24352);
+			return "entity=" + show.comp_3508().field_24352;
 		}
 		return null;
 	}

@@ -80,7 +80,7 @@ public final class TabRankBar {
 		}
 		// With no appearance, a bar is drawn only when drawBarForUnknownRank is on, and then in
 		// the unknown-rank colour.
-		return CubeInfo.config().drawBarForUnknownRank ? Integer.valueOf(CubeInfo.configManager().unknownRankArgb()) : null;
+		return CubeInfo.config().drawBarForUnknownRank ? CubeInfo.configManager().unknownRankArgb() : null;
 	}
 
 	/** Spaces needed to cover the bar plus a one-pixel gap, at least one. */
